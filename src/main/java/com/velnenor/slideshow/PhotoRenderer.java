@@ -232,6 +232,7 @@ public class PhotoRenderer {
                 loadResources();
             }
         });
+        mStopped = false;
         mLooper = new Thread(new Runnable() {
 
             @Override
@@ -271,7 +272,6 @@ public class PhotoRenderer {
             }
         });
         mLooper.start();
-        mStopped = false;
     }
 
     public void onSurfaceRedrawNeeded() {
