@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +31,6 @@ public class PhotoCollectionTest {
 
     private final File[] mFiles = new File[3];
     private final Uri[] mUris = new Uri[3];
-    private SharedPreferences mPrefs;
     private int mLoaded;
     private PhotoCollection mPhotos;
 
@@ -45,7 +42,6 @@ public class PhotoCollectionTest {
             mFiles[i] = mFolder.newFile();
             mUris[i] = TestDevice.addPhoto(mFiles[i], TestDevice.solid(colors[i]), 0);
         }
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         mPhotos = new PhotoCollection(RuntimeEnvironment.getApplication(), () -> mLoaded++);
     }
 
@@ -66,7 +62,7 @@ public class PhotoCollectionTest {
 
     @Test
     public void savedPicturesComeBeforeTheMediaStore() {
-        save(mUris[1].toString(), mUris[2].toString());
+        TestDevice.choose(mUris[1], mUris[2]);
         mPhotos.loadPhotos();
         assertEquals(1, mLoaded);
         Set<String> chosen = new HashSet<String>(Arrays.asList(mFiles[1].getPath(),
@@ -79,18 +75,13 @@ public class PhotoCollectionTest {
             last = path;
         }
 
-        save("content://media/external/images/media/99");
+        TestDevice.choose(Uri.parse("content://media/external/images/media/99"));
         mPhotos.loadPhotos();
         assertNull(mPhotos.getNextPhoto());
 
-        save();
+        TestDevice.choose();
         mPhotos.loadPhotos();
         assertEquals(2, mLoaded);
         assertTrue(mPhotos.getNextPhoto() != null);
-    }
-
-    private void save(String... uris) {
-        mPrefs.edit().putStringSet("photos_key", new HashSet<String>(Arrays.asList(uris)))
-                .commit();
     }
 }

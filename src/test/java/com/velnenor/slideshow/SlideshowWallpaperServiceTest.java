@@ -2,7 +2,6 @@ package com.velnenor.slideshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +87,7 @@ public class SlideshowWallpaperServiceTest {
         addPhoto(Color.RED);
         Uri green = addPhoto(Color.GREEN);
         Uri blue = addPhoto(Color.BLUE);
-        choose(green);
+        TestDevice.choose(green);
         start(240, 400, false);
 
         TestDevice.await(() -> colour(120, 200) == GREEN, 300);
@@ -97,13 +95,13 @@ public class SlideshowWallpaperServiceTest {
             TestDevice.run(200);
             assertEquals(GREEN, colour(120, 200));
         }
-        choose(blue);
+        TestDevice.choose(blue);
         TestDevice.await(() -> colour(120, 200) == BLUE, 3000);
     }
 
     @Test
     public void layoutSizesInPortrait() throws Exception {
-        choose(addPhoto(Color.RED));
+        TestDevice.choose(addPhoto(Color.RED));
         start(240, 400, false);
         TestDevice.await(() -> colour(120, 200) == RED, 300);
         assertEquals(RED, colour(1, 1));
@@ -135,7 +133,7 @@ public class SlideshowWallpaperServiceTest {
     @Test
     @Config(qualifiers = "land")
     public void layoutSizesInLandscapeAndPreview() throws Exception {
-        choose(addPhoto(Color.RED));
+        TestDevice.choose(addPhoto(Color.RED));
         // Medium in landscape is the small layout, left of centre.
         mPrefs.edit().putString("layout_size_key", "2").commit();
         start(400, 240, false);
@@ -154,7 +152,7 @@ public class SlideshowWallpaperServiceTest {
 
     @Test
     public void changingTheLayoutWhileRunningSwitchesAtOnce() throws Exception {
-        choose(addPhoto(Color.RED));
+        TestDevice.choose(addPhoto(Color.RED));
         start(240, 400, false);
         TestDevice.await(() -> colour(5, 5) == RED, 300);
 
@@ -194,7 +192,7 @@ public class SlideshowWallpaperServiceTest {
         new Canvas(sideways).drawRect(0, 0, 80, 120, red);
         Map<Integer, int[]> expected = Map.of(90, new int[] {RED, BLUE}, 270, new int[] {BLUE, RED});
         for (int degrees : Arrays.asList(90, 270)) {
-            choose(TestDevice.addPhoto(mFolder.newFile(), sideways, degrees));
+            TestDevice.choose(TestDevice.addPhoto(mFolder.newFile(), sideways, degrees));
             start(240, 400, false);
             TestDevice.await(() -> colour(120, 100) < BLACK, 300);
             assertEquals(expected.get(degrees)[0], colour(120, 100));
@@ -260,14 +258,6 @@ public class SlideshowWallpaperServiceTest {
 
     private Uri addPhoto(int color) throws Exception {
         return TestDevice.addPhoto(mFolder.newFile(), TestDevice.solid(color), 0);
-    }
-
-    private void choose(Uri... pictures) {
-        HashSet<String> uris = new HashSet<String>();
-        for (Uri picture : pictures) {
-            uris.add(picture.toString());
-        }
-        mPrefs.edit().putStringSet("photos_key", uris).commit();
     }
 
     private int pixel(int x, int y) {

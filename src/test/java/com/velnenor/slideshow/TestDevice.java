@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.velnenor.slideshow.stubs.MediaStoreStandIn;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,16 @@ public final class TestDevice {
         values.put(MediaStore.Images.Media.ORIENTATION, orientation);
         return RuntimeEnvironment.getApplication().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Saves the pictures chosen for the slide show, as the pictures screen does. */
+    public static void choose(Uri... pictures) {
+        Set<String> uris = new HashSet<String>();
+        for (Uri picture : pictures) {
+            uris.add(picture.toString());
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putStringSet("photos_key", uris).commit();
     }
 
     /** Moves the clock on by the given time, letting the app's threads follow. */

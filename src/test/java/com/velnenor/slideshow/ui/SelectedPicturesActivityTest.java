@@ -63,7 +63,7 @@ public class SelectedPicturesActivityTest {
 
     @Test
     public void opensWithTheSavedPicturesAndDropsTheMissingOne() {
-        save(mRed, mGreen, Uri.parse("content://media/external/images/media/99"));
+        TestDevice.choose(mRed, mGreen, Uri.parse("content://media/external/images/media/99"));
         ListView list = open().get().findViewById(R.id.selected_pictures);
 
         TestDevice.await(() -> list.getAdapter().getCount() == 2 && rowsShown(list) == 2, 30000);
@@ -159,14 +159,6 @@ public class SelectedPicturesActivityTest {
             }
         }
         return shown;
-    }
-
-    private void save(Uri... pictures) {
-        Set<String> uris = new HashSet<String>();
-        for (Uri picture : pictures) {
-            uris.add(picture.toString());
-        }
-        mPrefs.edit().putStringSet("photos_key", uris).commit();
     }
 
     private Uri addImage(String name, int color) throws Exception {
