@@ -46,8 +46,6 @@ public class SlideshowWallpaperServiceTest {
     private SharedPreferences mPrefs;
     private WallpaperService.Engine mEngine;
     private BitmapSurfaceHolder mHolder;
-    private int mWidth;
-    private int mHeight;
 
     @Before
     public void createMediaStore() {
@@ -60,6 +58,7 @@ public class SlideshowWallpaperServiceTest {
         if (mEngine != null) {
             mEngine.onSurfaceDestroyed(mHolder);
             mEngine.onDestroy();
+            mEngine = null;
         }
     }
 
@@ -74,8 +73,9 @@ public class SlideshowWallpaperServiceTest {
         int first = colour(120, 200);
         int[] seen = new int[5];
         long waited = TestDevice.await(() -> {
-            seen[colour(120, 200)]++;
-            return colour(120, 200) < BLACK && colour(120, 200) != first;
+            int now = colour(120, 200);
+            seen[now]++;
+            return now < BLACK && now != first;
         }, 8000);
         assertTrue(waited > 4500);
         assertTrue("faded in over several frames", seen[MIXED] > 5);
@@ -198,7 +198,6 @@ public class SlideshowWallpaperServiceTest {
             assertEquals(expected.get(degrees)[0], colour(120, 100));
             assertEquals(expected.get(degrees)[1], colour(120, 300));
             stopWallpaper();
-            mEngine = null;
         }
     }
 
@@ -218,21 +217,18 @@ public class SlideshowWallpaperServiceTest {
         assertEquals(first, colour(120, 200));
 
         // Every surface change restarts the renderer, which goes on drawing on the new surface.
-        for (int i = 0; i < 30; i++) {
-            mHolder = new BitmapSurfaceHolder(mWidth, mHeight);
-            mEngine.onSurfaceChanged(mHolder, PixelFormat.RGBA_8888, mWidth, mHeight);
+        for (int i = 0; i < 60; i++) {
+            mHolder = new BitmapSurfaceHolder(240, 400);
+            mEngine.onSurfaceChanged(mHolder, PixelFormat.RGBA_8888, 240, 400);
             TestDevice.await(() -> pixel(120, 200) != Color.TRANSPARENT, 300);
         }
 
         assertTrue(loopRunning());
         stopWallpaper();
-        mEngine = null;
         assertFalse(loopRunning());
     }
 
     private void start(int width, int height, boolean preview) {
-        mWidth = width;
-        mHeight = height;
         SlideshowWallpaperService service =
                 Robolectric.buildService(SlideshowWallpaperService.class).create().get();
         mEngine = service.onCreateEngine();

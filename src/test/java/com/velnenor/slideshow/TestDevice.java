@@ -85,12 +85,31 @@ public final class TestDevice {
         return SystemClock.uptimeMillis() - start;
     }
 
+    /**
+     * 20 ms on the clock, then real time for the app's own threads to finish what that started
+     * (decoding runs at real speed), so that the clock does not run ahead of a slow machine.
+     */
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        long end = System.currentTimeMillis() + 5000;
         try {
-            Thread.sleep(8);
+            do {
+                Thread.sleep(8);
+            } while (appBusy() && System.currentTimeMillis() < end);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether the renderer's worker or a thumbnail task is running. */
+    private static boolean appBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ((thread.getName().equals("worker_thread")
+                    || thread.getName().startsWith("AsyncTask"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 }
