@@ -114,6 +114,7 @@ public class BitmapManager {
         try {
             decoder = BitmapRegionDecoder.newInstance(fd, false);
             bitmap = decoder.decodeRegion(outRect, options);
+            decoder.recycle();
         } catch (IOException e) {
             try {
                 randomAccessFile.close();

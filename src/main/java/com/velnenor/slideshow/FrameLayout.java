@@ -145,7 +145,7 @@ public class FrameLayout {
                     // Example for a 1920x1080 landscape surface: top 324, bottom 720, left 480,
                     // right 1280, giving an 800x396 photo area left of center.
                     mPhotoRect.top = mSurfaceRect.bottom * 3 / 10;
-                    mPhotoRect.bottom = mSurfaceRect.bottom * 11 / 15;
+                    mPhotoRect.bottom = mSurfaceRect.bottom * 2 / 3;
                     mPhotoRect.left = mSurfaceRect.right /4;
                     mPhotoRect.right = mSurfaceRect.right * 2 / 3;
                 }

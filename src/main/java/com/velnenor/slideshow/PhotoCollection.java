@@ -214,9 +214,9 @@ public class PhotoCollection {
 
         @Override
         public int hashCode() {
-            // Equal PhotoInfos have equal path hashes and equal degrees, so this sum agrees with
-            // equals.
-            return mFilePath.hashCode() + mRotateDegree;
+            // Equal PhotoInfos have equal path hashes (0 for a null path) and equal degrees, so
+            // this sum agrees with equals.
+            return (mFilePath == null ? 0 : mFilePath.hashCode()) + mRotateDegree;
         }
         @Override
         public boolean equals(Object object) {

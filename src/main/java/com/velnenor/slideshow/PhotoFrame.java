@@ -138,12 +138,14 @@ public class PhotoFrame {
 
     /**
      * When a frame beneath this one was repainted, the canvas was cleared, so this frame must be
-     * painted again if it is visible (ANIMATE_IN or SHOWN), whatever its dirty flag says.
+     * painted again if it is visible (ANIMATE_IN, SHOWN or ANIMATE_OUT), whatever its dirty flag
+     * says.
      * Otherwise only the dirty flag decides.
      */
     public boolean needsRedraw(boolean lowLayerDrawn) {
         if (lowLayerDrawn) {
-            return (mState == PhotoState.ANIMATE_IN || mState == PhotoState.SHOWN);
+            return (mState == PhotoState.ANIMATE_IN || mState == PhotoState.SHOWN
+                    || mState == PhotoState.ANIMATE_OUT);
         } else {
             return isDirty;
         }

@@ -26,7 +26,7 @@ import android.view.SurfaceHolder;
 
 import com.velnenor.slideshow.animation.AnimationFactory;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PhotoRenderer {
 
@@ -36,8 +36,8 @@ public class PhotoRenderer {
     /** The surface rectangle to be used. */
     private Rect mSurfaceRect;
 
-    /** The PhotoFrame list. */
-    private final ArrayList<PhotoFrame> mPhotoFrames;
+    /** The PhotoFrame list, added to by the worker thread while the loop thread walks it. */
+    private final CopyOnWriteArrayList<PhotoFrame> mPhotoFrames;
 
     /**
      * Serialises surface replacement in setSurfaceHolder with canvas locking on the loop thread.
@@ -66,7 +66,7 @@ public class PhotoRenderer {
      */
     private static long SPEED_NO_PHOTO = 3000;
 
-    private boolean mStopped = false;
+    private volatile boolean mStopped = false;
 
     private int mAnimationType = 0;
 
@@ -81,6 +81,8 @@ public class PhotoRenderer {
     private volatile boolean mIsLoadingPhoto = false;
 
     private Handler mHandler;
+
+    private final HandlerThread mWorkerThread;
 
     private Bitmap mPlaceHolder;
 
@@ -112,7 +114,7 @@ public class PhotoRenderer {
     private boolean mSwitchLayout = false;
 
     public PhotoRenderer(Context context) {
-        mPhotoFrames = new ArrayList<PhotoFrame>();
+        mPhotoFrames = new CopyOnWriteArrayList<PhotoFrame>();
         Resources res = context.getResources();
         mBackGroundColor = res.getColor(R.color.background_color);
         mDensity = res.getDisplayMetrics().density;
@@ -120,12 +122,12 @@ public class PhotoRenderer {
         mLayout.setDensity(mDensity);
 
         AnimationFactory.createAnimationHandler();
-        HandlerThread workerThread = new HandlerThread("worker_thread");
-        workerThread.start();
+        mWorkerThread = new HandlerThread("worker_thread");
+        mWorkerThread.start();
         try {
             // If the worker's Looper cannot be used, falls back to a Handler bound to the
             // constructing thread's Looper.
-            mHandler = new Handler(workerThread.getLooper());
+            mHandler = new Handler(mWorkerThread.getLooper());
         } catch(Exception e) {
             mHandler = new Handler();
         }
@@ -431,11 +433,11 @@ public class PhotoRenderer {
     }
 
     /**
-     * Stops the renderer and then recycles the highlight cover, which is decoded again on the next
-     * start.
+     * Stops the renderer, ends the worker thread and then recycles the highlight cover.
      */
     public void destory() {
         stop();
+        mWorkerThread.quit();
         if (mHighlightCover != null) {
             mHighlightCover.recycle();
             mHighlightCover = null;

@@ -36,10 +36,10 @@ public class FrameLayoutTest {
         for (int size : new int[] {Configuration.LAYOUT_SIZE_SMALL,
                 Configuration.LAYOUT_SIZE_MEDIUM}) {
             FrameLayout layout = layout(false, false, 1920, 1080, 1f, size);
-            assertEquals(new Rect(480, 324, 1280, 792), layout.getPhotoRect());
-            assertEquals(new Rect(480, 792, 1280, 1026), layout.getMirrorRect());
-            assertEquals(new Rect(480, 792, 1280, 796), layout.getShadowRect());
-            assertEquals(new Rect(430, 760, 1330, 810), layout.getCornerShadowRect());
+            assertEquals(new Rect(480, 324, 1280, 720), layout.getPhotoRect());
+            assertEquals(new Rect(480, 720, 1280, 918), layout.getMirrorRect());
+            assertEquals(new Rect(480, 720, 1280, 724), layout.getShadowRect());
+            assertEquals(new Rect(430, 688, 1330, 738), layout.getCornerShadowRect());
         }
     }
 

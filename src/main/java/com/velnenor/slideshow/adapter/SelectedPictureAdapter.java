@@ -183,6 +183,9 @@ public class SelectedPictureAdapter extends BaseAdapter {
     }
 
     private void loadBitmap(Picture picInfo, ViewHolder holder) {
+        // The row's thumbnail view names the picture it is bound to now, so a task that finishes
+        // after the row was bound again does not fill it.
+        holder.getThumbImage().setTag(picInfo);
         Bitmap bitmap = getBitmapFromCache(picInfo.getUri());
         // A cache hit alone is not enough, because only the worker task sets the name. A picture
         // loaded from preferences therefore still goes through the task, which skips the thumbnail
@@ -239,7 +242,8 @@ public class SelectedPictureAdapter extends BaseAdapter {
      */
     public void onDestroy() {
         // Eviction drops the cache's references to every thumbnail, and the context is cleared, so
-        // no row binding or worker task may run after this call.
+        // no row binding may run after this call; a worker task still queued uses the resolver it
+        // took when it was created.
         mBitmapCache.evictAll();
         mContext = null;
     }
@@ -288,6 +292,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
         private TextView mPicNameView;
         private boolean mIsInvalidPicture = false;
         private Picture mPicInfo;
+        private final ContentResolver mResolver = mContext.getContentResolver();
 
         public BitmapWorkerTask(ImageView imageView, TextView txtPicName) {
             mImageView = imageView;
@@ -306,10 +311,10 @@ public class SelectedPictureAdapter extends BaseAdapter {
             boolean isValidImageUri = mMatcher.match(pictureUri) == MATCH_IMAGE_ID;
             if (isValidImageUri) {
                 int degrees = DEFAULT_DEGREES;
-                ContentResolver cr = mContext.getContentResolver();
-                // The query runs only while the name is unknown, so a picture that already has a
-                // name gets rotation 0.
-                if (TextUtils.isEmpty(mPicInfo.getName())) {
+                ContentResolver cr = mResolver;
+                // The query runs while the name is unknown or the thumbnail is not cached, so a
+                // thumbnail fetched again gets its rotation too.
+                if (TextUtils.isEmpty(mPicInfo.getName()) || getBitmapFromCache(pictureUri) == null) {
                     Cursor cursor = null;
                     // query image data from MediaStore
                     try {
@@ -379,8 +384,9 @@ public class SelectedPictureAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap result) {
 
-            // This runs on the UI thread, and a null result leaves the cleared row blank.
-            if (result != null) {
+            // This runs on the UI thread, and a null result leaves the cleared row blank, as does a
+            // row that is now bound to another picture.
+            if (result != null && mPicInfo.equals(mImageView.getTag())) {
                 mImageView.setImageBitmap(result);
                 mPicNameView.setText(mPicInfo.getName());
             }

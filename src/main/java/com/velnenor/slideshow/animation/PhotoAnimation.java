@@ -84,8 +84,11 @@ public class PhotoAnimation {
      * the delay has elapsed.
      */
     public void start(long delay) {
-        if (mDuration == 0) {
+        // A zero duration with no delay starts and ends at once, and nothing is scheduled.
+        if (mDuration == 0 && delay <= 0) {
+            startAnimation();
             endAnimation();
+            return;
         }
 
         // A positive delay defers the start through the Handler. Otherwise the start callback

@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,27 @@ public class AnimationFactoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(800, TimeUnit.MILLISECONDS);
         assertEquals(255, in.getPaint().getAlpha());
         assertFalse(in.isAnimating());
+    }
+
+    @Test
+    public void aZeroLengthAnimationStartsThenEndsOnce() {
+        AnimationFactory.createAnimationHandler();
+        PhotoAnimation animation = AnimationFactory.createAnimation(7, true, false);
+        final List<String> calls = new ArrayList<String>();
+        animation.setAnimationCallback(new PhotoAnimation.AnimationCallback() {
+            @Override
+            public void onAnimationStart() {
+                calls.add("start");
+            }
+
+            @Override
+            public void onAnimationEnd() {
+                calls.add("end");
+            }
+        });
+        animation.start(0);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("start", "end"), calls);
+        assertFalse(animation.isAnimating());
     }
 }

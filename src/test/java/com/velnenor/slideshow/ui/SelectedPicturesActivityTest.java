@@ -17,12 +17,14 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.slideshow.PhotoCollection;
 import com.velnenor.slideshow.R;
 import com.velnenor.slideshow.TestDevice;
+import com.velnenor.slideshow.data.Picture;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,11 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +129,60 @@ public class SelectedPicturesActivityTest {
     }
 
     @Test
+    public void aThumbnailFinishingLateFillsNeitherARowBoundAgainNorAClosedScreen() throws Exception {
+        TestDevice.choose(mGreen);
+        ActivityController<SelectedPicturesActivity> controller = open();
+        Activity activity = controller.get();
+        ListView list = activity.findViewById(R.id.selected_pictures);
+        TestDevice.await(() -> rowsShown(list) == 1, 30000);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+
+        // The green row is bound to red, whose thumbnail is still loading, then back to green.
+        pick(activity, mRed);
+        TestDevice.run(100);
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list);
+        list.getAdapter().getView(0, row, list);
+        tasks.runAll();
+        TestDevice.run(100);
+        assertEquals("green.jpg", ((TextView) row.findViewById(R.id.selected_picture_name))
+                .getText().toString());
+
+        // Blue's thumbnail is still to load when the screen closes.
+        pick(activity, addImage("blue.jpg", Color.BLUE));
+        TestDevice.run(100);
+        controller.pause().stop().destroy();
+        assertEquals(1, tasks.runAll());
+    }
+
+    @Test
+    public void aThumbnailLoadedAgainIsStillTurned() throws Exception {
+        Uri turned = TestDevice.addPhoto(mFolder.newFile("turned.jpg"),
+                TestDevice.solid(Color.RED), 90);
+        // More than the 1 MB thumbnail cache holds, so the turned one is pushed out.
+        List<Uri> chosen = new ArrayList<Uri>(Arrays.asList(turned));
+        for (int i = 0; i < 14; i++) {
+            chosen.add(addImage(i + ".jpg", Color.BLUE));
+        }
+        TestDevice.choose(chosen.toArray(new Uri[0]));
+        ListView list = open().get().findViewById(R.id.selected_pictures);
+        ListAdapter adapter = list.getAdapter();
+        int position = 0;
+        while (!turned.equals(((Picture) adapter.getItem(position)).getUri())) {
+            position++;
+        }
+
+        assertTrue(isUpright(thumbnail(adapter, position, list)));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (i != position) {
+                thumbnail(adapter, i, list);
+            }
+        }
+        assertTrue(isUpright(thumbnail(adapter, position, list)));
+    }
+
+    @Test
     public void upClosesTheScreen() {
         Activity activity = open().get();
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -146,6 +206,19 @@ public class SelectedPicturesActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().setData(picture));
+    }
+
+    /** Binds a new row to the position, as the list does, and waits for its thumbnail. */
+    private static Bitmap thumbnail(ListAdapter adapter, int position, ListView list) {
+        ImageView thumb = adapter.getView(position, null, list)
+                .findViewById(R.id.selected_picture_thumb);
+        TestDevice.await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null, 30000);
+        return ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+    }
+
+    /** A 160x120 photo turned by 90 degrees stands upright. */
+    private static boolean isUpright(Bitmap thumb) {
+        return thumb.getHeight() > thumb.getWidth();
     }
 
     /** How many rows show a thumbnail and a name. */
