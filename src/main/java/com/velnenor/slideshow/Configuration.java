@@ -16,7 +16,7 @@ public class Configuration {
      * Integer division gives 28 milliseconds per frame, roughly 35 frames per second.
      */
     public static final long FRAME_DURATION = 1000 / 35;
-    public static final int DEFAULT_SPPED = 5;
+    public static final int DEFAULT_SPEED = 5;
     /* User preference data key */
     public static final String SHARED_PREFS_PHOTOS_KEY = "photos_key";
     public static final String SHARED_PREFS_SPEED_KEY = "speed_key";
@@ -55,7 +55,7 @@ public class Configuration {
         return sIsScreenExtraLarge;
     }
     public Configuration() {
-        // 5000 ms equals DEFAULT_SPPED of 5 seconds after the conversion done in setSpeed.
+        // 5000 ms equals DEFAULT_SPEED of 5 seconds after the conversion done in setSpeed.
         mSpeed = 5000;
         mIsPreview = false;
         mLayoutSize = LAYOUT_SIZE_LARGE;

@@ -15,13 +15,13 @@ import android.graphics.Rect;
  */
 public class FrameLayout {
     private static final int SHADOW_HEIGHT = 4;
-    private static final int CORNAER_SHADOW_HEIGHT = 50;
-    private static final int CORNAER_SHADOW_WIDTH = 50;
+    private static final int CORNER_SHADOW_HEIGHT = 50;
+    private static final int CORNER_SHADOW_WIDTH = 50;
     /**
      * Negative, so the corner shadow starts above the mirror top and overlaps the lower edge of
      * the photo.
      */
-    private static final int CORNAER_SHADOW_Y_OFFSET = -32;
+    private static final int CORNER_SHADOW_Y_OFFSET = -32;
 
     /* Is portrait mode */
     private boolean mIsPortrait;
@@ -35,7 +35,7 @@ public class FrameLayout {
     private Rect mShadowRect;
     /* Corner Shadow rect */
     private Rect mCornerShadowRect;
-    /* pdi density */
+    /* Display density */
     private float mDensity;
     /* Is slide-show layout preview mode */
     private boolean mIsPreview = false;
@@ -75,12 +75,12 @@ public class FrameLayout {
      * Set the rotation of the display.
      * @param isPortrait If device is in landscape or portrait mode.
      */
-    public void setOritation(boolean isPortrait) {
+    public void setOrientation(boolean isPortrait) {
         mIsPortrait = isPortrait;
     }
     /**
-     * Record the pdi's density.
-     * @param density The density value of pdi.
+     * Record the display density.
+     * @param density The display density.
      */
     public void setDensity(float density) {
         mDensity = density;
@@ -162,10 +162,10 @@ public class FrameLayout {
 
                 /* Corner shadow rect is under photo rect */
                 mCornerShadowRect = new Rect();
-                mCornerShadowRect.top = (int) (mShadowRect.top + CORNAER_SHADOW_Y_OFFSET * mDensity);
-                mCornerShadowRect.bottom = (int) (mCornerShadowRect.top + CORNAER_SHADOW_HEIGHT * mDensity);
-                mCornerShadowRect.left = (int) (mPhotoRect.left - CORNAER_SHADOW_WIDTH * mDensity);
-                mCornerShadowRect.right = (int) (mPhotoRect.right + CORNAER_SHADOW_WIDTH * mDensity);
+                mCornerShadowRect.top = (int) (mShadowRect.top + CORNER_SHADOW_Y_OFFSET * mDensity);
+                mCornerShadowRect.bottom = (int) (mCornerShadowRect.top + CORNER_SHADOW_HEIGHT * mDensity);
+                mCornerShadowRect.left = (int) (mPhotoRect.left - CORNER_SHADOW_WIDTH * mDensity);
+                mCornerShadowRect.right = (int) (mPhotoRect.right + CORNER_SHADOW_WIDTH * mDensity);
                 break;
             default:
                 // Any other value, including LAYOUT_SIZE_LARGE, makes the photo rect the surface

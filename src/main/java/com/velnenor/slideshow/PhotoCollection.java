@@ -25,11 +25,11 @@ public class PhotoCollection {
     /**
      * Shared by all instances.
      */
-    private static final Random sRandomInex = new Random();
+    private static final Random sRandom = new Random();
     private final ArrayList<String> mPhotosPaths = new ArrayList<String>();
 
     private Context mContext;
-    private PhotoLoadListener mPhotoloadedListener;
+    private PhotoLoadListener mPhotoLoadedListener;
     /**
      * -1 means there is no previous pick; the field is shared by both selection modes, and
      * clearHistory restores it.
@@ -46,7 +46,7 @@ public class PhotoCollection {
      */
     public PhotoCollection(Context context, PhotoLoadListener photoLoadedListener) {
         mContext = context;
-        mPhotoloadedListener = photoLoadedListener;
+        mPhotoLoadedListener = photoLoadedListener;
     }
 
     /**
@@ -66,8 +66,8 @@ public class PhotoCollection {
             // List order follows the set's iteration order, so an index in mLastPicIndex need not
             // point at the same path after a reload.
             mPhotosPaths.addAll(photos);
-            if (mPhotoloadedListener != null) {
-                mPhotoloadedListener.onLoadFinished();
+            if (mPhotoLoadedListener != null) {
+                mPhotoLoadedListener.onLoadFinished();
             }
 
         }
@@ -110,7 +110,7 @@ public class PhotoCollection {
                         // when there are two or more rows; with 2 images and a last pick of 0 it
                         // always lands on 1.
                         do {
-                            index = sRandomInex.nextInt(count);
+                            index = sRandom.nextInt(count);
                         } while (index == mLastPicIndex);
                         // The index is a position in newest-first order, so the same index can
                         // name a different image once new photos are added.
@@ -139,7 +139,7 @@ public class PhotoCollection {
                     break;
                 default:
                     do {
-                        index = sRandomInex.nextInt(count);
+                        index = sRandom.nextInt(count);
                     } while (index == mLastPicIndex);
                     mLastPicIndex = index;
                     info = getPhotoInfo(mPhotosPaths.get(index));

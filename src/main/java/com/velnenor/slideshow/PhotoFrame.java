@@ -71,7 +71,7 @@ public class PhotoFrame {
      * Read by needsRedraw(false); cleared at the start of each draw() and set again while an
      * animation is still running.
      */
-    private boolean isDirty = true;
+    private boolean mIsDirty = true;
 
     /**
      * Reflection cached only while animating in or out; draw() recycles it in any other state, so
@@ -96,13 +96,13 @@ public class PhotoFrame {
     public void animateIn(int animation, long delay, boolean switchLayout) {
         // Keeps a delayed incoming frame out of plain redraws until onAnimationStart marks it
         // dirty and switches it to ANIMATE_IN.
-        isDirty = false;
+        mIsDirty = false;
         mPhotoAnimation = AnimationFactory.createAnimation(animation, true, switchLayout);
         mPhotoAnimation.setAnimationCallback(new PhotoAnimation.AnimationCallback() {
 
             @Override
             public void onAnimationStart() {
-                isDirty = true;
+                mIsDirty = true;
                 mState = PhotoState.ANIMATE_IN;
             }
 
@@ -120,7 +120,7 @@ public class PhotoFrame {
 
             @Override
             public void onAnimationStart() {
-                isDirty = true;
+                mIsDirty = true;
                 mState = PhotoState.ANIMATE_OUT;
             }
 
@@ -147,7 +147,7 @@ public class PhotoFrame {
             return (mState == PhotoState.ANIMATE_IN || mState == PhotoState.SHOWN
                     || mState == PhotoState.ANIMATE_OUT);
         } else {
-            return isDirty;
+            return mIsDirty;
         }
     }
 
@@ -155,12 +155,12 @@ public class PhotoFrame {
         return mState;
     }
 
-    public void invalide() {
-        isDirty = true;
+    public void invalidate() {
+        mIsDirty = true;
     }
 
     public void draw(Canvas canvas) {
-        isDirty = false;
+        mIsDirty = false;
         // On the end frame the animation may have stopped, but its paint is still used once so the
         // last visible state matches the animation's end.
         if (mPhotoAnimation != null && (mPhotoAnimation.isAnimating() || mAnimateEndFrame)) {
@@ -168,7 +168,7 @@ public class PhotoFrame {
             // A running animation keeps the frame dirty so the renderer's loop draws it again on
             // the next pass.
             if (!mAnimateEndFrame) {
-                isDirty = true;
+                mIsDirty = true;
             }
         } else {
             mPaint = null;
@@ -389,7 +389,7 @@ public class PhotoFrame {
     /**
      * The renderer's onDrawFrame destroys and removes frames in TO_BE_DESTROYED on its next pass.
      */
-    public void markDestory() {
+    public void markDestroy() {
         mState = PhotoState.TO_BE_DESTROYED;
     }
 

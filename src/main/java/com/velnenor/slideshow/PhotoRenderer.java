@@ -50,7 +50,7 @@ public class PhotoRenderer {
 
     private boolean mVisible = false;
 
-    private final int mBackGroundColor;
+    private final int mBackgroundColor;
 
     private final float mDensity;
 
@@ -116,7 +116,7 @@ public class PhotoRenderer {
     public PhotoRenderer(Context context) {
         mPhotoFrames = new CopyOnWriteArrayList<PhotoFrame>();
         Resources res = context.getResources();
-        mBackGroundColor = res.getColor(R.color.background_color);
+        mBackgroundColor = res.getColor(R.color.background_color);
         mDensity = res.getDisplayMetrics().density;
 
         mLayout.setDensity(mDensity);
@@ -221,7 +221,7 @@ public class PhotoRenderer {
         mSharedPrefs.registerOnSharedPreferenceChangeListener(mSharedPrefsListener);
         mClearFrame = true;
         mShowPlaceHolder = true;
-        mLayout.setOritation(isPortrait());
+        mLayout.setOrientation(isPortrait());
         mLayout.setPreview(mConfig.isPreview());
         setSurfaceHolder(holder);
 
@@ -278,7 +278,7 @@ public class PhotoRenderer {
 
     public void onSurfaceRedrawNeeded() {
         for (PhotoFrame photoFrame : mPhotoFrames) {
-            photoFrame.invalide();
+            photoFrame.invalidate();
         }
         mShowPlaceHolder = true;
     }
@@ -373,7 +373,7 @@ public class PhotoRenderer {
         if (mVisible && needRedraw) {
             synchronized (mSurfaceHolderLock) {
                 Canvas c = mSurfaceHolder.lockCanvas();
-                c.drawColor(mBackGroundColor);
+                c.drawColor(mBackgroundColor);
                 boolean redraw = false;
                 boolean needDraw = false;
                 for (PhotoFrame frame : mPhotoFrames) {
@@ -435,7 +435,7 @@ public class PhotoRenderer {
     /**
      * Stops the renderer, ends the worker thread and then recycles the highlight cover.
      */
-    public void destory() {
+    public void destroy() {
         stop();
         mWorkerThread.quit();
         if (mHighlightCover != null) {

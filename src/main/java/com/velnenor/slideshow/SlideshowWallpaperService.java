@@ -75,7 +75,7 @@ public class SlideshowWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            renderer.destory();
+            renderer.destroy();
         }
     }
 }

@@ -65,7 +65,7 @@ public class FrameLayoutTest {
     private static FrameLayout layout(boolean portrait, boolean preview, int width, int height,
             float density, int size) {
         FrameLayout layout = new FrameLayout();
-        layout.setOritation(portrait);
+        layout.setOrientation(portrait);
         layout.setPreview(preview);
         layout.setDensity(density);
         layout.setSurfaceRect(new Rect(0, 0, width, height));

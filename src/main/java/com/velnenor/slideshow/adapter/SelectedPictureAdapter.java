@@ -62,7 +62,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
      * The budget is in bytes, because sizeOf reports each bitmap's byte count: a 96x96 ARGB_8888
      * bitmap costs 96*96*4 = 36,864 bytes, so about 28 of them fit.
      */
-    private static final int cacheSize = 1024 * 1024;// 1MB
+    private static final int CACHE_SIZE = 1024 * 1024;// 1MB
     private LruCache<Uri, Bitmap> mBitmapCache;
 
     /**
@@ -80,7 +80,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
         mMatcher.addURI(
                 MediaStore.AUTHORITY, "external/images/media/#", MATCH_IMAGE_ID);
 
-        mBitmapCache = new LruCache<Uri, Bitmap>(cacheSize) {
+        mBitmapCache = new LruCache<Uri, Bitmap>(CACHE_SIZE) {
             @Override
             protected int sizeOf(Uri uri, Bitmap bitmap) {
                 return bitmap.getByteCount();
@@ -329,9 +329,9 @@ public class SelectedPictureAdapter extends BaseAdapter {
                             mIsInvalidPicture = true;
                             return bitmap;
                         }
-                        String display_name = cursor.getString(cursor
+                        String displayName = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                        mPicInfo.setName(display_name);
+                        mPicInfo.setName(displayName);
                         degrees = cursor.getInt(cursor.getColumnIndex
                                 (MediaStore.Images.ImageColumns.ORIENTATION));
                     } catch (SQLiteException ex) {

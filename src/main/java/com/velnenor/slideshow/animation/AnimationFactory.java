@@ -36,7 +36,7 @@ public class AnimationFactory {
      * The single Handler handed to every created animation. It stays null until
      * createAnimationHandler runs, and each call replaces it.
      */
-    private static Handler mAnimationHandler;
+    private static Handler sAnimationHandler;
 
     /**
      * Creates the animation for the specified animationType.
@@ -72,7 +72,7 @@ public class AnimationFactory {
     public static void createAnimationHandler() {
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one before any animation is created.
-        mAnimationHandler = new Handler();
+        sAnimationHandler = new Handler();
     }
 
     /**
@@ -137,7 +137,7 @@ public class AnimationFactory {
      */
     private static PhotoAnimation createColorBurnAnimation(final boolean animateIn,
             long duration) {
-        PhotoAnimation animation = new PhotoAnimation(mAnimationHandler);
+        PhotoAnimation animation = new PhotoAnimation(sAnimationHandler);
         animation.setDuration(duration);
         animation.setPaintAnimate(new PhotoAnimation.PaintAnimator() {
 
@@ -184,7 +184,7 @@ public class AnimationFactory {
      */
     private static PhotoAnimation createFadeAnimation(final boolean animateIn,
             long duration) {
-        PhotoAnimation animation = new PhotoAnimation(mAnimationHandler);
+        PhotoAnimation animation = new PhotoAnimation(sAnimationHandler);
         animation.setDuration(duration);
         animation.setPaintAnimate(new PhotoAnimation.PaintAnimator() {
 

@@ -169,17 +169,17 @@ public class PhotoAnimation {
     /**
      * Sets the PaintAnimator to be called for animation of alpha for example.
      *
-     * @param animatePaint The PaintAnimator to be used for PhotoView.draw().
+     * @param animatePaint The PaintAnimator to be used for PhotoFrame.draw().
      */
     public void setPaintAnimate(PaintAnimator animatePaint) {
         this.mPaintAnimator = animatePaint;
     }
 
     /**
-     * Sets the RectAnimator to be called for animation of the rectangle in PhotoView.draw()
+     * Sets the RectAnimator to be called for animation of the rectangle in PhotoFrame.draw()
      * for example.
      *
-     * @param animateRect The RectAnimator to be used for PhotoView.draw().
+     * @param animateRect The RectAnimator to be used for PhotoFrame.draw().
      */
     public void setRectAnimator(RectAnimator animateRect) {
         this.mRectAnimator = animateRect;
