@@ -35,18 +35,18 @@ public class BitmapManager {
     static public Bitmap getBitmap(Context context, String filePath, int width, int height,
             boolean isFill) {
         Bitmap bitmap = null;
-        int screenWidth;
-        int screenHeight;
+        int targetWidth;
+        int targetHeight;
         if (filePath == null) {
             return null;
         }
-        /* Get screen size */
+        /* Get target size */
         if (isFill) {
-            screenWidth = height;
-            screenHeight = width;
+            targetWidth = height;
+            targetHeight = width;
         } else {
-            screenWidth = width;
-            screenHeight = height;
+            targetWidth = width;
+            targetHeight = height;
         }
         RandomAccessFile randomAccessFile = null;
         FileDescriptor fd;
@@ -68,8 +68,8 @@ public class BitmapManager {
         int photoWidth = options.outWidth;
         int photoHeight = options.outHeight;
         /* Compute the ratio between photo and view size */
-        float wRatio = (float) photoWidth / screenWidth;
-        float hRatio = (float) photoHeight / screenHeight;
+        float wRatio = (float) photoWidth / targetWidth;
+        float hRatio = (float) photoHeight / targetHeight;
         /* Set the Rect to be displayed */
         int left = 0;
         int right = photoWidth;
@@ -82,13 +82,13 @@ public class BitmapManager {
         // keep the whole photo.
         if (wRatio > hRatio) {
             /* Preserve the vertical extent, and cut off horizontally */
-            int cutPixels = (int) ((photoWidth - screenWidth * hRatio) / 2);
+            int cutPixels = (int) ((photoWidth - targetWidth * hRatio) / 2);
             left = cutPixels;
             right = photoWidth - cutPixels;
 
         } else if (wRatio < hRatio) {
             /* Preserve the horizontal extent, and cut off vertically */
-            int cutPixels = (int) ((photoHeight - screenHeight * wRatio) / 2);
+            int cutPixels = (int) ((photoHeight - targetHeight * wRatio) / 2);
             top = cutPixels;
             bottom = photoHeight - cutPixels;
         }

@@ -41,10 +41,10 @@ public class Configuration {
     private int mLayoutSize;
 
     public static void checkScreenType(Context context) {
-        int screenWidth = context.getResources().getConfiguration().smallestScreenWidthDp;
+        int smallestWidthDp = context.getResources().getConfiguration().smallestScreenWidthDp;
         // Uses the smallest width in dp, so the result does not change with orientation; 800 dp or
         // more counts as extra large.
-        if (screenWidth >= LARGE_SCREEN_MIN_DP) {
+        if (smallestWidthDp >= LARGE_SCREEN_MIN_DP) {
             sIsScreenExtraLarge = true;
         } else {
             sIsScreenExtraLarge = false;

@@ -84,12 +84,12 @@ public class PhotoFrame {
      */
     private Bitmap mCornerShadowBitmap;
 
-    public PhotoFrame(Bitmap bitmap, PhotoCollection.PhotoInfo photoInfo, FrameLayout info) {
+    public PhotoFrame(Bitmap bitmap, PhotoCollection.PhotoInfo photoInfo, FrameLayout layout) {
         mPhotoBitmap = bitmap;
         mPhotoInfo = photoInfo;
         // Set to READY: the frame is visible as soon as it is drawn, and its first draw moves it
         // to SHOWN.
-        mLayout = new FrameLayout(info);
+        mLayout = new FrameLayout(layout);
         mState = PhotoState.READY;
     }
 

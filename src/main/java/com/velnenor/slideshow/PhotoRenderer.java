@@ -96,7 +96,7 @@ public class PhotoRenderer {
      */
     private boolean mLoadNextPhoto = true;
 
-    private Thread mLooper;
+    private Thread mLoopThread;
 
     /**
      * Most recently shown photo; an equal next photo is skipped so the same picture is not shown
@@ -235,7 +235,7 @@ public class PhotoRenderer {
             }
         });
         mStopped = false;
-        mLooper = new Thread(new Runnable() {
+        mLoopThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -263,7 +263,7 @@ public class PhotoRenderer {
                             mLastPictureShown = SystemClock.uptimeMillis();
                         }
 
-                        if (readyLoadingPhoto()) {
+                        if (isReadyToLoadPhoto()) {
                             loadNextPhoto();
                         }
                         Thread.sleep(10);
@@ -273,7 +273,7 @@ public class PhotoRenderer {
                 }
             }
         });
-        mLooper.start();
+        mLoopThread.start();
     }
 
     public void onSurfaceRedrawNeeded() {
@@ -287,7 +287,7 @@ public class PhotoRenderer {
      * Fewer than two frames means at most one transition at a time, an outgoing and an incoming
      * frame; a third photo waits until the old one is removed.
      */
-    private boolean readyLoadingPhoto() {
+    private boolean isReadyToLoadPhoto() {
         return mVisible && mLoadNextPhoto && !mIsLoadingPhoto && mSurfaceRect != null
                 && mPhotoFrames.size() < 2;
     }
@@ -415,9 +415,9 @@ public class PhotoRenderer {
             mSharedPrefs.unregisterOnSharedPreferenceChangeListener(mSharedPrefsListener);
 
             try {
-                if (mLooper != null) {
-                    mLooper.join();
-                    mLooper = null;
+                if (mLoopThread != null) {
+                    mLoopThread.join();
+                    mLoopThread = null;
                 }
             } catch (InterruptedException e) {
                 ;
