@@ -173,8 +173,8 @@ public class PhotoFrame {
         } else {
             mPaint = null;
         }
-        // layout size 3 draws no shadow, no mirror and no 3D effect
-        if (mLayout.getLayoutSize() != 3) {
+        // The large layout draws no shadow, no mirror and no 3D effect
+        if (mLayout.getLayoutSize() != Configuration.LAYOUT_SIZE_LARGE) {
             drawMirror(canvas);
             drawShadow(canvas);
         }
@@ -200,7 +200,7 @@ public class PhotoFrame {
         }
         canvas.drawBitmap(mPhotoBitmap, null, photoRect, mPaint);
         canvas.restore();
-        if (mLayout.getLayoutSize() != 3) {
+        if (mLayout.getLayoutSize() != Configuration.LAYOUT_SIZE_LARGE) {
             draw3dEffect(canvas);
         }
         if (mState == PhotoState.READY) {
@@ -256,8 +256,8 @@ public class PhotoFrame {
         paint.setShader(gradient);
         canvas.drawRect(shadowRect, paint);
 
-        // Corner shadows are drawn in landscape, or in portrait only for layout size 1.
-        if (!mLayout.isPortrait() || mLayout.getLayoutSize() == 1) {
+        // Corner shadows are drawn in landscape, or in portrait only for the small layout.
+        if (!mLayout.isPortrait() || mLayout.getLayoutSize() == Configuration.LAYOUT_SIZE_SMALL) {
             if (mCornerShadowBitmap == null) {
                 mCornerShadowBitmap = createCornerShadow();
             }

@@ -64,7 +64,7 @@ public class PhotoRenderer {
     /**
      * Interval between load attempts while no frame exists, in place of the configured speed.
      */
-    private static long SPEED_NO_PHOTO = 3000;
+    private static final long SPEED_NO_PHOTO = 3000;
 
     private volatile boolean mStopped = false;
 
@@ -142,9 +142,11 @@ public class PhotoRenderer {
 
         mConfig = new Configuration();
         mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        mConfig.setSpeed(mSharedPrefs.getInt("speed_key", 5));
-        int layoutSize = Integer.valueOf(mSharedPrefs.getString("layout_size_key",
-                String.valueOf(3)));
+        mConfig.setSpeed(mSharedPrefs.getInt(Configuration.SHARED_PREFS_SPEED_KEY,
+                Configuration.DEFAULT_SPEED));
+        int layoutSize = Integer.valueOf(mSharedPrefs.getString(
+                Configuration.SHARED_PREFS_LAYOUT_SIZE_KEY,
+                String.valueOf(Configuration.LAYOUT_SIZE_LARGE)));
         mConfig.setLayoutSize(layoutSize);
     }
 
@@ -164,13 +166,15 @@ public class PhotoRenderer {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // A layout size change resets the photo history and the last photo, flags the next
             // transition as a layout switch, and asks for a new photo straight away.
-            if ("photos_key".equals(key)) {
+            if (Configuration.SHARED_PREFS_PHOTOS_KEY.equals(key)) {
                 mPhotos.loadPhotos();
-            } else if ("speed_key".equals(key)) {
-                mConfig.setSpeed(sharedPreferences.getInt("speed_key", 5));
-            } else if ("layout_size_key".equals(key)) {
-                int layoutSize = Integer.valueOf(mSharedPrefs.getString("layout_size_key",
-                        String.valueOf(3)));
+            } else if (Configuration.SHARED_PREFS_SPEED_KEY.equals(key)) {
+                mConfig.setSpeed(sharedPreferences.getInt(
+                        Configuration.SHARED_PREFS_SPEED_KEY, Configuration.DEFAULT_SPEED));
+            } else if (Configuration.SHARED_PREFS_LAYOUT_SIZE_KEY.equals(key)) {
+                int layoutSize = Integer.valueOf(mSharedPrefs.getString(
+                        Configuration.SHARED_PREFS_LAYOUT_SIZE_KEY,
+                        String.valueOf(Configuration.LAYOUT_SIZE_LARGE)));
                 if (layoutSize != mConfig.getLayoutSize()) {
                     mConfig.setLayoutSize(layoutSize);
                     mLayout.setLayout(layoutSize);
@@ -213,8 +217,8 @@ public class PhotoRenderer {
     }
 
     private boolean isPortrait() {
-        // 1 is the value of Android's portrait orientation constant.
-        return (1 == mContext.getResources().getConfiguration().orientation);
+        return (android.content.res.Configuration.ORIENTATION_PORTRAIT
+                == mContext.getResources().getConfiguration().orientation);
     }
 
     public void start(SurfaceHolder holder) {
@@ -247,7 +251,8 @@ public class PhotoRenderer {
                         if (mStopped) {
                             break;
                         }
-                        if (SystemClock.uptimeMillis() - lastDrawTimestamp > 28) {
+                        if (SystemClock.uptimeMillis() - lastDrawTimestamp
+                                > Configuration.FRAME_DURATION) {
                             onDrawFrame();
                             lastDrawTimestamp = SystemClock.uptimeMillis();
                         }

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnenor.slideshow.BitmapManager;
+import com.velnenor.slideshow.Configuration;
 import com.velnenor.slideshow.R;
 import com.velnenor.slideshow.data.Picture;
 
@@ -207,7 +208,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
         // Null means nothing has been saved yet. Each stored string becomes a Picture with only
         // its URI set; its name is filled in later by the worker task.
         HashSet<String> uriSet = (HashSet<String>) mSharedPreferences.getStringSet(
-                "photos_key", null);
+                Configuration.SHARED_PREFS_PHOTOS_KEY, null);
         if (uriSet != null && !uriSet.isEmpty()) {
             Iterator<String> iterator = uriSet.iterator();
             Picture picInfo;
@@ -233,7 +234,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
         for (Picture picInfo : mSelectedPictures) {
             uriSet.add(picInfo.getUri().toString());
         }
-        editor.putStringSet("photos_key", uriSet);
+        editor.putStringSet(Configuration.SHARED_PREFS_PHOTOS_KEY, uriSet);
         editor.commit();
     }
 

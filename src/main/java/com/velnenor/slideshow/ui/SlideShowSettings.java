@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velnenor.slideshow.Configuration;
 import com.velnenor.slideshow.R;
 
 /**
@@ -192,7 +193,7 @@ public class SlideShowSettings extends Activity {
                                     // the speed stored before.
                                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                                     // This key must match the one read in initView.
-                                    editor.putInt("speed_key",
+                                    editor.putInt(Configuration.SHARED_PREFS_SPEED_KEY,
                                             mSpeedSeekBar.getProgress() + BASE_SPEED);
                                     editor.apply();
                                 }
@@ -205,7 +206,7 @@ public class SlideShowSettings extends Activity {
             mSpeedSeekBar
                     .setOnSeekBarChangeListener(mOnSeekBarChangeListener);
             int saveSpeedValue = mSharedPreferences
-                    .getInt("speed_key", DEFAULT_SPEED);
+                    .getInt(Configuration.SHARED_PREFS_SPEED_KEY, DEFAULT_SPEED);
             // Set here because setProgress below does not call the listener when the progress is
             // unchanged. For example, the default speed 5 maps to progress 0, which is already the
             // SeekBar's value.
