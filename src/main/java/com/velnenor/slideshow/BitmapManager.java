@@ -149,9 +149,8 @@ public class BitmapManager {
             // and height; the final true enables filtering while transforming.
             matrix.setRotate(rotateDegree, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
             try {
-                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
-                return rotated;
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, e.getMessage());
             }

@@ -125,7 +125,6 @@ public class PhotoCollection {
                     cursor.close();
             }
         } else {
-            PhotoInfo info;
             int count = mPhotosPaths.size();
             int index = 0;
             switch (count) {
@@ -134,16 +133,14 @@ public class PhotoCollection {
                 case 1:
                     // A saved string is parsed as a content URI and resolved to a file path and
                     // orientation through a separate query.
-                    info = getPhotoInfo(mPhotosPaths.get(0));
-                    photoInfo = info;
+                    photoInfo = getPhotoInfo(mPhotosPaths.get(0));
                     break;
                 default:
                     do {
                         index = sRandom.nextInt(count);
                     } while (index == mLastPicIndex);
                     mLastPicIndex = index;
-                    info = getPhotoInfo(mPhotosPaths.get(index));
-                    photoInfo = info;
+                    photoInfo = getPhotoInfo(mPhotosPaths.get(index));
                     break;
             }
         }

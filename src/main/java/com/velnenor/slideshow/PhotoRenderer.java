@@ -314,8 +314,8 @@ public class PhotoRenderer {
                 if (photoInfo != null && !photoInfo.equals(mLastPhoto)) {
                     int rotateDegree = photoInfo.getRotateDegree();
                     bitmap = BitmapManager.getBitmap(mContext, photoInfo.getFilePath(), mLayout
-                        .getPhotoRect().width(), mLayout.getPhotoRect().height(), (rotateDegree == 90
-                            || rotateDegree == 270 ? true : false));
+                        .getPhotoRect().width(), mLayout.getPhotoRect().height(),
+                        rotateDegree == 90 || rotateDegree == 270);
                 }
                 if (bitmap != null) {
                     mLastPhoto = photoInfo;

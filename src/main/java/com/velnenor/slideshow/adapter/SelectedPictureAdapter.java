@@ -39,6 +39,7 @@ import com.velnenor.slideshow.data.Picture;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * All selected pictures adapter
@@ -150,11 +151,9 @@ public class SelectedPictureAdapter extends BaseAdapter {
         // set up once per row view, not on every bind.
         ViewHolder holder = (ViewHolder) convertView.getTag();
         if (holder == null) {
-            ImageView thumbImage = (ImageView) convertView
-                    .findViewById(R.id.selected_picture_thumb);
-            TextView txtPicName = (TextView) convertView
-                    .findViewById(R.id.selected_picture_name);
-            ImageButton btnDelete = (ImageButton) convertView.findViewById(R.id.btn_delete);
+            ImageView thumbImage = convertView.findViewById(R.id.selected_picture_thumb);
+            TextView txtPicName = convertView.findViewById(R.id.selected_picture_name);
+            ImageButton btnDelete = convertView.findViewById(R.id.btn_delete);
             holder = new ViewHolder(thumbImage, txtPicName, btnDelete);
             convertView.setTag(holder);
             // One listener serves every position this row view is later bound to: it reads the
@@ -207,7 +206,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
     public void load() {
         // Null means nothing has been saved yet. Each stored string becomes a Picture with only
         // its URI set; its name is filled in later by the worker task.
-        HashSet<String> uriSet = (HashSet<String>) mSharedPreferences.getStringSet(
+        Set<String> uriSet = mSharedPreferences.getStringSet(
                 Configuration.SHARED_PREFS_PHOTOS_KEY, null);
         if (uriSet != null && !uriSet.isEmpty()) {
             Iterator<String> iterator = uriSet.iterator();
@@ -285,10 +284,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
     }
 
     private class BitmapWorkerTask extends AsyncTask<Picture, Void, Bitmap> {
-        private static final int DEFAULT_DEGREES = 0; // the default
-                                                              // degrees
-                                                              // rotate for
-                                                              // bitmap
+        private static final int DEFAULT_DEGREES = 0; // the default degrees rotate for bitmap
         private ImageView mImageView;
         private TextView mPicNameView;
         private boolean mIsInvalidPicture = false;
@@ -312,14 +308,13 @@ public class SelectedPictureAdapter extends BaseAdapter {
             boolean isValidImageUri = mMatcher.match(pictureUri) == MATCH_IMAGE_ID;
             if (isValidImageUri) {
                 int degrees = DEFAULT_DEGREES;
-                ContentResolver cr = mResolver;
                 // The query runs while the name is unknown or the thumbnail is not cached, so a
                 // thumbnail fetched again gets its rotation too.
                 if (TextUtils.isEmpty(mPicInfo.getName()) || getBitmapFromCache(pictureUri) == null) {
                     Cursor cursor = null;
                     // query image data from MediaStore
                     try {
-                        cursor = MediaStore.Images.Media.query(cr,
+                        cursor = MediaStore.Images.Media.query(mResolver,
                                 pictureUri, new String[] {
                                         MediaStore.Images.Media.DISPLAY_NAME,
                                         MediaStore.Images.ImageColumns.ORIENTATION
@@ -359,7 +354,7 @@ public class SelectedPictureAdapter extends BaseAdapter {
                     }
                     if (id != Integer.MIN_VALUE) {
                         bitmap = MediaStore.Images.Thumbnails.getThumbnail(
-                        cr, id, MediaStore.Images.Thumbnails.MICRO_KIND,
+                        mResolver, id, MediaStore.Images.Thumbnails.MICRO_KIND,
                         null);
                         // get proper thumbnail rotation.
                         Bitmap rotatedBitmap = BitmapManager.rotate(bitmap, degrees);

@@ -157,8 +157,7 @@ public class SlideShowSettings extends Activity {
         };
 
         public static AlertDialogFragment newInstance() {
-            AlertDialogFragment alertFragment = new AlertDialogFragment();
-            return alertFragment;
+            return new AlertDialogFragment();
         }
 
         @Override
@@ -201,8 +200,8 @@ public class SlideShowSettings extends Activity {
         }
 
         private void initView(View view) {
-            mSpeedTextView = (TextView) view.findViewById(R.id.txt_speed);
-            mSpeedSeekBar = (SeekBar) view.findViewById(R.id.sekBar_speed);
+            mSpeedTextView = view.findViewById(R.id.txt_speed);
+            mSpeedSeekBar = view.findViewById(R.id.sekBar_speed);
             mSpeedSeekBar
                     .setOnSeekBarChangeListener(mOnSeekBarChangeListener);
             int saveSpeedValue = mSharedPreferences
