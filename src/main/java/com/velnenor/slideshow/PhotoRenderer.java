@@ -154,7 +154,7 @@ public class PhotoRenderer {
         mPhotos.loadPhotos();
 
         if (mHighlightCover == null) {
-            mHighlightCover = BitmapFactory .decodeResource(mContext.getResources(),
+            mHighlightCover = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.highlight_cover);
         }
     }
@@ -273,7 +273,6 @@ public class PhotoRenderer {
                         }
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        ;
                     }
                 }
             }
@@ -425,7 +424,6 @@ public class PhotoRenderer {
                     mLoopThread = null;
                 }
             } catch (InterruptedException e) {
-                ;
             }
             setSurfaceHolder(null);
             for (PhotoFrame photoFrame : mPhotoFrames) {
