@@ -73,7 +73,7 @@ public class PhotoRenderer {
     /**
      * Uptime of the last load request; measured against the speed interval in the loop.
      */
-    private long mLastPictureShown = 0;
+    private long mLastPictureShownTime = 0;
 
     /**
      * Set by the loop thread and cleared by the worker thread when it finishes, so it is volatile.
@@ -259,13 +259,13 @@ public class PhotoRenderer {
                         // With no frames, a load is retried every SPEED_NO_PHOTO ms instead of
                         // waiting for the configured interval.
                         long speed = mPhotoFrames.size() == 0 ? SPEED_NO_PHOTO : mConfig.getSpeed();
-                        if (SystemClock.uptimeMillis() - mLastPictureShown > speed) {
+                        if (SystemClock.uptimeMillis() - mLastPictureShownTime > speed) {
                             // The timestamp resets even while hidden, so hidden time does not
                             // trigger a burst of loads when the surface becomes visible again.
                             if (mVisible) {
                                 mLoadNextPhoto = true;
                             }
-                            mLastPictureShown = SystemClock.uptimeMillis();
+                            mLastPictureShownTime = SystemClock.uptimeMillis();
                         }
 
                         if (isReadyToLoadPhoto()) {
@@ -301,7 +301,7 @@ public class PhotoRenderer {
         // is pending.
         mIsLoadingPhoto = true;
         mLoadNextPhoto = false;
-        mLastPictureShown = SystemClock.uptimeMillis();
+        mLastPictureShownTime = SystemClock.uptimeMillis();
         mHandler.post(new Runnable() {
 
             @Override
